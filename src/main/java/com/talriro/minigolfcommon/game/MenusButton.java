@@ -1,5 +1,7 @@
 package com.talriro.minigolfcommon.game;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Button drawn from a three-part sprite (left cap, stretched centre, right cap) with optional text
  * on top. A pointer release inside its area queues its event for the next update. Keyboard

@@ -3,7 +3,7 @@ package com.talriro.minigolfcommon.game.gesture;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import minigolf.android.view.ScaleGestureDetector;
+import android.view.ScaleGestureDetector;
 
 public class EclairGestureDetector
 extends VersionedGestureDetector {
