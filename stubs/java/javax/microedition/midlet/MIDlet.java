@@ -2,19 +2,18 @@
  * Stand-in for the MIDlet class of the J2ME-on-Android bridge library (J2AB), which is not
  * served by any registry: the three statics the host Activity sets, the lifecycle entry points
  * that call the abstract MIDP methods, and platformRequest as an Android VIEW intent.
+ * The class names no Android type: Robolectric loads javax.* classes outside its sandbox, where
+ * the app's Android classes are other classes, so the activity is held as an Object and the
+ * intent is made through the activity's own class loader.
  */
 package javax.microedition.midlet;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import java.util.Properties;
 
 public abstract class MIDlet {
 
-	public static Activity DEFAULT_ACTIVITY;
-	public static j2ab.android.lcdui.Toolkit DEFAULT_TOOLKIT;
+	public static Object DEFAULT_ACTIVITY;
+	public static Object DEFAULT_TOOLKIT;
 	public static Properties DEFAULT_APPLICATION_PROPERTIES;
 
 	protected abstract void startApp() throws MIDletStateChangeException;
@@ -36,12 +35,21 @@ public abstract class MIDlet {
 	}
 
 	/**
-	 * Opens the URL with the activity's VIEW intent. Returns false: the MIDlet need not exit first.
+	 * Opens the URL with the activity: startActivity(new Intent(ACTION_VIEW, Uri.parse(url))) in
+	 * a new task. Returns false: the MIDlet need not exit first.
 	 */
 	public boolean platformRequest(String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		DEFAULT_ACTIVITY.startActivity(intent);
+		try {
+			ClassLoader loader = DEFAULT_ACTIVITY.getClass().getClassLoader();
+			Class<?> uri = loader.loadClass("android.net.Uri");
+			Class<?> intent = loader.loadClass("android.content.Intent");
+			Object view = intent.getConstructor(String.class, uri).newInstance("android.intent.action.VIEW",
+					uri.getMethod("parse", String.class).invoke(null, url));
+			intent.getMethod("addFlags", int.class).invoke(view, 0x10000000);
+			DEFAULT_ACTIVITY.getClass().getMethod("startActivity", intent).invoke(DEFAULT_ACTIVITY, view);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException("cannot open " + url, e);
+		}
 		return false;
 	}
 }

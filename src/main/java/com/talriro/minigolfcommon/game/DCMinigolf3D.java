@@ -222,7 +222,8 @@ public class DCMinigolf3D extends DChocMIDlet {
     }
 
     private DCMinigolf3D() {
-
+        // -1 marks a free slot of the pointer event buffer
+        java.util.Arrays.fill(mPointerEvents, -1);
     }
 
     public static DCMinigolf3D createInstance() {
@@ -505,23 +506,23 @@ public class DCMinigolf3D extends DChocMIDlet {
                             {
                                 smIPhoneSelectedLanguageIndex = 0;
                                 smShowLangScreen = true;
-                            } else if ( aX > button.getX() && aX < button.getX() - BUTTON_SPACE + button.getWidth()
+                            } else if ( aX > button.getX() - BUTTON_SPACE && aX < button.getX() - BUTTON_SPACE + button.getWidth()
                                 && aY > langPositionY[1] && aY < langPositionY[1] + button.getHeight()) 
                             {
                                 smIPhoneSelectedLanguageIndex = 1;
                                 smShowLangScreen = true;
-                            } else if ( aX > button.getX() && aX < button.getX() - BUTTON_SPACE + button.getWidth()
+                            } else if ( aX > button.getX() - BUTTON_SPACE && aX < button.getX() - BUTTON_SPACE + button.getWidth()
                                 && aY > langPositionY[2] && aY < langPositionY[2] + button.getHeight()) 
                             {
                                 smIPhoneSelectedLanguageIndex = 2;
                                 smShowLangScreen = true;
-                            } else if ( aX > button.getX() && aX < button.getX() - BUTTON_SPACE + button.getWidth()
+                            } else if ( aX > button.getX() - BUTTON_SPACE && aX < button.getX() - BUTTON_SPACE + button.getWidth()
                                 && aY > langPositionY[3] && aY < langPositionY[3] + button.getHeight()) {
                                 smIPhoneSelectedLanguageIndex = 3;
                                 smShowLangScreen = true;
                             }
                             else
-                            if ( aX > button.getX() && aX < button.getX() - BUTTON_SPACE + button.getWidth()
+                            if ( aX > button.getX() - BUTTON_SPACE && aX < button.getX() - BUTTON_SPACE + button.getWidth()
                                 && aY > langPositionY[4] && aY < langPositionY[4] + button.getHeight()) 
                             {
                                 smIPhoneSelectedLanguageIndex = 4;
@@ -1126,10 +1127,10 @@ public class DCMinigolf3D extends DChocMIDlet {
                     break;
             }
 
-            // States without music turn music off, except intro loading, which leaves it as it is.
+            // States without music stop it, except intro loading, which leaves it as it is.
             if (newMusic == ResourceIDs.RID_INVALID) {
                 if (aGameState != GS_INTRO_LOADING) {
-                    SoundManager.getInstance().setMusicEnabled(false);
+                    SoundManager.getInstance().stopMusic();
                 }
             } else {
                 // mCurrentMusic is remembered so the same track is not restarted on every update.

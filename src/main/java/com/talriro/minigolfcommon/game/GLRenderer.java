@@ -477,7 +477,8 @@ public class GLRenderer implements GLSurfaceView.Renderer
 			}
 			else
 			{
-				drawLoadingScreen(_graphics, loadingStage * 100 / 6);
+				// Intro loading has ten stages.
+				drawLoadingScreen(_graphics, loadingStage * 100 / 10);
 			}
 		   break;
 

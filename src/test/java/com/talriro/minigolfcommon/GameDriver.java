@@ -1,0 +1,112 @@
+package com.talriro.minigolfcommon;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talriro.minigolfcommon.game.DCMinigolf3D;
+import com.talriro.minigolfcommon.game.GLRenderer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the game from its start Activity as a user would: touches and keys go through the view
+ * and the Activity, at positions given in the game's 480x320 base space, while the game thread
+ * and the GL stand-in run on their own.
+ */
+public class GameDriver {
+
+	public final ActivityController<MiniGolfActivity> controller;
+
+	public GameDriver() {
+		controller = Robolectric.buildActivity(MiniGolfActivity.class).setup();
+	}
+
+	public MiniGolfActivity activity() {
+		return controller.get();
+	}
+
+	public View view() {
+		return ((ViewGroup) activity().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Lets the UI thread run for ms milliseconds. */
+	public void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what + " (game state " + DCMinigolf3D.getGameState() + ")");
+			}
+			idle(10);
+		}
+	}
+
+	/** Waits for the game state, then a moment, as a user waits to see a screen. */
+	public void waitForState(int state) {
+		waitFor("state " + state, () -> DCMinigolf3D.getGameState() == state);
+		idle(300);
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		idle(100);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(300);
+	}
+
+	public void drag(int x0, int y0, int x1, int y1) {
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		idle(60);
+		for (int i = 1; i <= 8; i++) {
+			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
+			idle(60);
+		}
+		touch(MotionEvent.ACTION_UP, x1, y1);
+		idle(300);
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, GLRenderer.scaleToCurrentWidth(x),
+				GLRenderer.scaleToCurrentHeight(y), 0);
+		view().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	public void key(int keyCode) {
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle(50);
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle(300);
+	}
+
+	/** Leaves the app the way Android does: pause, stop, destroy. */
+	public void finish() {
+		controller.pause().stop().destroy();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
