@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Drives the game from its start Activity as a user would: touches and keys go through the view
@@ -28,6 +29,8 @@ public class GameDriver {
 	public final ActivityController<MiniGolfActivity> controller;
 
 	public GameDriver() {
+		// the host's part: what a music file holds (two seconds of sound) for Robolectric's player
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		controller = Robolectric.buildActivity(MiniGolfActivity.class).setup();
 	}
 
