@@ -962,7 +962,7 @@ public class DebriefingScreen {
 		// continue button's position is then added while the list is below BUTTON_SIZE-1, so key
 		// navigation sees this button.
 		if(MenusGroup.compPositionX.size() > 1){
-			for(int i=0;i<MenusGroup.compPositionX.size();i++){
+			for(int i=MenusGroup.compPositionX.size()-1;i>=0;i--){
 				if(MenusGroup.compPositionX.size() > 0){
 					MenusGroup.compPositionX.removeElementAt(i);
 					MenusGroup.compPositionY.removeElementAt(i);

@@ -136,7 +136,7 @@ public class	MapChallengeCardBig
 		}
 		else
 		{
-			smCancelButtonX -=hOffset;
+			smPlayButtonX -=hOffset;
 		}
 		
 

@@ -262,7 +262,7 @@ public class MenusButton extends MenusComponent
 		if (aEventType == 1 && MenusGroup.compPositionX.size() > 0) {
 			if (MenusGroup.compPositionX.elementAt(0).toString().equals("103")) {
 				starIndex = 1;
-			}else if (MenusGroup.compPositionX.elementAt(0).toString().equals("0") || MapChallengeCardBig.mapCardBig) {
+			}else if (MenusGroup.compPositionX.elementAt(0).toString().equals("0") && !MapChallengeCardBig.mapCardBig) {
 				starIndex = 2;
 			}else {
 				starIndex = 0;
