@@ -248,10 +248,10 @@ public class DC3DSceneManager
         points[3] = matrix2[3] * x + matrix2[7] * y + matrix2[11] * z + matrix2[15] * w;
         final float screenWidth = 480.0f;
         final float screenHeight = 320.0f;
-        // This maps onto a fixed 480 × 320 screen after dividing by points[2]. A ratio of 0 lands
+        // This maps onto a fixed 480 × 320 screen after dividing by points[3]. A ratio of 0 lands
         // at x 240, and y is flipped so +1 maps to 0.
-        points[0] = 0.5f * screenWidth * points[0] / points[2] + 0.5f * screenWidth;
-        points[1] = -0.5f * screenHeight * points[1] / points[2] + 0.5f * screenHeight;
+        points[0] = 0.5f * screenWidth * points[0] / points[3] + 0.5f * screenWidth;
+        points[1] = -0.5f * screenHeight * points[1] / points[3] + 0.5f * screenHeight;
     }
 
     // Squared distance between the camera and the node's translation, scaled by 0.01

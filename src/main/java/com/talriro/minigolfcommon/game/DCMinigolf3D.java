@@ -287,8 +287,6 @@ public class DCMinigolf3D extends DChocMIDlet {
 
                         MenusWindowsManager.openPauseMenu();
                     }
-
-                    GameEngine.keyEventOccurred(aKeyCode, aEventType);
                     break;
 
                 case GS_MAP_SCREEN:
