@@ -200,7 +200,6 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit{
 
 	protected void onPause() {
 		super.onPause();
-		SoundManager.getInstance().cleanup();		
 		
 		try {
 			if (DChocMIDlet.getInstance()!=null)
@@ -211,6 +210,8 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit{
 	        ex.printStackTrace();			
 			throw new RuntimeException("unable to freeze app", ex);
 		}	
+		// after the game is paused, so its pause menu does not make the sounds again
+		SoundManager.getInstance().cleanup();
 		
 		_view.onPause();
 	}
@@ -302,11 +303,13 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit{
 	
 	
 	/**
-	 * Always reports the release as handled.
+	 * Always reports the release as handled. The default handling runs too, so Back at the main
+	 * menu root, tracked by super.onKeyDown, leaves the app.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		DChocMIDlet.getInstance().keyEventOccurred(keyCode, 1);
+		super.onKeyUp(keyCode, event);
 		return true;
 	}
 	

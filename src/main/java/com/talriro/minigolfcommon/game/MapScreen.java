@@ -1037,7 +1037,7 @@ public class MapScreen {
         }
 
         if (MenusGroup.compPositionX.size() > 0) {
-            for (int i = 0; i < MenusGroup.compPositionX.size(); i++) {
+            for (int i = MenusGroup.compPositionX.size() - 1; i >= 0; i--) {
                 MenusGroup.compPositionX.removeElementAt(i);
                 MenusGroup.compPositionY.removeElementAt(i);
             }
