@@ -13,9 +13,14 @@ import android.view.ViewGroup;
 import com.talriro.minigolfcommon.game.DCMinigolf3D;
 import com.talriro.minigolfcommon.game.GLRenderer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,6 +45,25 @@ public class GameDriver {
 
 	public View view() {
 		return ((ViewGroup) activity().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/**
+	 * Saves a career as DCMinigolf3D.saveForIPhone lays it out: English chosen, the swing and
+	 * rotation tutorials seen, the map's tutorials as given, these first challenge scores.
+	 */
+	public static void saveCareer(boolean music, boolean sounds, int character, boolean mapTutorialsSeen, int... scores) {
+		ByteBuffer b = ByteBuffer.allocate(127);
+		b.put((byte) (music ? 1 : 0)).put((byte) (sounds ? 1 : 0)).putInt(0);
+		for (int i = 0; i < 28; i++) {
+			b.putInt(i < scores.length ? scores[i] : 0);
+		}
+		byte map = (byte) (mapTutorialsSeen ? 1 : 0);
+		b.putInt(character).put((byte) 0).put((byte) 0).put(map).put(map).put((byte) 1);
+		try {
+			Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("iPhoneCareer").toPath(), b.array());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Lets the UI thread run for ms milliseconds. */

@@ -21,7 +21,7 @@ public class KeysTest {
 
 	@Test
 	public void backGoesBackFromEachScreenAndLeavesTheAppAtTheMainMenu() {
-		SoundTest.saveCareer(true, true);
+		GameDriver.saveCareer(true, true, 0, true);
 		GameDriver game = new GameDriver();
 		game.waitForState(DCMinigolf3D.GS_MENU);
 		game.idle(700);
@@ -52,7 +52,7 @@ public class KeysTest {
 
 	@Test
 	public void dpadAndSelectNavigateTheMenusAndTheCardsAndBackPausesPlay() {
-		SoundTest.saveCareer(true, true);
+		GameDriver.saveCareer(true, true, 0, true);
 		GameDriver game = new GameDriver();
 		game.waitForState(DCMinigolf3D.GS_MENU);
 		game.idle(700);

@@ -29,7 +29,7 @@ public class LifecycleTest {
 	@Test
 	public void pauseInPlayOpensThePauseMenuAndReleasesSoundsResumeReloadsAndPlayGoesOn() {
 		SoundTest.listen();
-		SoundTest.saveCareer(true, true);
+		GameDriver.saveCareer(true, true, 0, true);
 		GameDriver game = new GameDriver();
 		game.waitForState(DCMinigolf3D.GS_MENU);
 		SoundTest.play(game);
@@ -57,7 +57,7 @@ public class LifecycleTest {
 
 	@Test
 	public void destroyAndLaunchAgainStartsANewGameWithTheSavedProgress() {
-		SoundTest.saveCareer(true, true);
+		GameDriver.saveCareer(true, true, 0, true);
 		GameDriver game = new GameDriver();
 		game.waitForState(DCMinigolf3D.GS_MENU);
 		SoundTest.play(game);

@@ -1,6 +1,5 @@
 package com.talriro.minigolfcommon;
 
-import static com.talriro.minigolfcommon.MenusTest.career;
 import static com.talriro.minigolfcommon.MenusTest.field;
 import static com.talriro.minigolfcommon.MenusTest.mainMenu;
 import static com.talriro.minigolfcommon.MenusTest.saved;
@@ -45,7 +44,7 @@ public class MapTest {
 
 	@Test
 	public void theMapScrollsAndOpensOnlyUnlockedCards() throws Exception {
-		career(0, true, 5, 5, 5); // 15 points: cards 1 to 6 open, the seventh needs 20
+		GameDriver.saveCareer(true, true, 0, true, 5, 5, 5); // 15 points: cards 1 to 6 open, the seventh needs 20
 		game = new GameDriver();
 		openMap(game);
 		MapChallengeCardSmall locked = card(6);
@@ -84,7 +83,7 @@ public class MapTest {
 
 	@Test
 	public void theFirstVisitTutorialLetsOnlyTheFirstCardOpen() throws Exception {
-		career(0, false, 5, 5, 5);
+		GameDriver.saveCareer(true, true, 0, false, 5, 5, 5);
 		game = new GameDriver();
 		openMap(game);
 		game.waitFor("tutorial", () -> mapState() == MapScreen.STATE_FIRST_TIME_TUTORIAL);
@@ -104,7 +103,7 @@ public class MapTest {
 
 	@Test
 	public void theTrialOpensTheUpsellForTheSixthCardAndItsGetPremiumOpensTheStore() throws Exception {
-		career(0, true, 5, 5, 5);
+		GameDriver.saveCareer(true, true, 0, true, 5, 5, 5);
 		game = new GameDriver();
 		openMap(game);
 		game.drag(240, 250, 240, 170);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.KeyEvent;
 
 import com.talriro.minigolfcommon.game.CharacterSelectionScreen;
@@ -23,9 +22,6 @@ import com.talriro.minigolfcommon.game.SoundManager;
 import com.talriro.minigolfcommon.game.Toolkit;
 import com.talriro.minigolfcommon.game.TrophyScreen;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
@@ -36,7 +32,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The main menu's Options (settings, language, info texts) and Play's character selection. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +52,7 @@ public class MenusTest {
 
 	@Test
 	public void settingsToggleMusicAndSoundAndResetProgressAfterConfirmation() throws Exception {
-		career(0, true, 5, 5, 5);
+		GameDriver.saveCareer(true, true, 0, true, 5, 5, 5);
 		game = new GameDriver();
 		openOptions(game);
 		MenusTextbox settings = MenusWindowsManager.mTextboxes[BOX_SETTINGS];
@@ -96,7 +91,7 @@ public class MenusTest {
 
 	@Test
 	public void aLanguageChangeChangesTheTextsOfEveryScreen() throws Exception {
-		career(0, true);
+		GameDriver.saveCareer(true, true, 0, true);
 		game = new GameDriver();
 		openOptions(game);
 		String[] english = screenTexts();
@@ -119,7 +114,7 @@ public class MenusTest {
 
 	@Test
 	public void instructionsScrollByDragAndBackLeadsToTheOptions() throws Exception {
-		career(0, true);
+		GameDriver.saveCareer(true, true, 0, true);
 		game = new GameDriver();
 		openOptions(game);
 		tap(game, button(MenusWindowsManager.mTextboxes[BOX_OPTIONS], 2));
@@ -139,7 +134,7 @@ public class MenusTest {
 
 	@Test
 	public void playAsksForTheCharacterOnlyTheFirstTime() throws Exception {
-		career(-1, true);
+		GameDriver.saveCareer(true, true, -1, true);
 		game = new GameDriver();
 		mainMenu(game);
 		tapPlay(game);
@@ -186,26 +181,6 @@ public class MenusTest {
 	}
 
 	// Shared steps of the menu, map and trophy tests
-
-	/** Saves a career as DCMinigolf3D.saveForIPhone lays it out: music, sound, English chosen. */
-	static void career(int character, boolean mapTutorialSeen, int... scores) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeShort(0x0101);
-		out.writeInt(0);
-		for (int i = 0; i < 28; i++) {
-			out.writeInt(i < scores.length ? scores[i] : 0);
-		}
-		out.writeInt(character);
-		out.writeShort(0x0101);
-		out.writeByte(mapTutorialSeen ? 1 : 0);
-		out.writeByte(0);
-		out.writeByte(1);
-		try (OutputStream file = RuntimeEnvironment.getApplication().openFileOutput("iPhoneCareer",
-				Context.MODE_PRIVATE)) {
-			file.write(bytes.toByteArray());
-		}
-	}
 
 	static ByteBuffer saved() {
 		return ByteBuffer.wrap(Toolkit.readRecord("iPhoneCareer"));

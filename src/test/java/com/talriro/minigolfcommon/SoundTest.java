@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -130,18 +129,6 @@ public class SoundTest {
 	}
 
 	/** Saves a career: music and sounds on or off, English chosen, character 0, no tutorials left. */
-	static void saveCareer(boolean music, boolean sounds) {
-		ByteBuffer b = ByteBuffer.allocate(127);
-		b.put((byte) (music ? 1 : 0)).put((byte) (sounds ? 1 : 0));
-		b.position(118);
-		b.putInt(0).put((byte) 0).put((byte) 0).put((byte) 1).put((byte) 1).put((byte) 1);
-		try {
-			Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("iPhoneCareer").toPath(), b.array());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
 	/** Taps the main menu button laid out on the menu background's collision box. */
 	static void tapMainMenu(GameDriver game, int box) {
 		CollisionBox b = ResourceManager.getAnimation(91).getCollisionBox(box);
@@ -171,7 +158,7 @@ public class SoundTest {
 
 	@Test
 	public void menuMusicAndButtonSoundsFollowTheSettingsWhichAreSaved() {
-		saveCareer(true, true);
+		GameDriver.saveCareer(true, true, 0, true);
 		GameDriver game = new GameDriver();
 		game.waitForState(DCMinigolf3D.GS_MENU);
 		assertEquals(file(ResourceIDs.RID_SND_MUSIC_MENU), music());
@@ -201,7 +188,7 @@ public class SoundTest {
 
 	@Test
 	public void playHasItsThemeMusicAndTheBallSounds() {
-		saveCareer(true, true);
+		GameDriver.saveCareer(true, true, 0, true);
 		GameDriver game = new GameDriver();
 		game.waitForState(DCMinigolf3D.GS_MENU);
 		play(game);

@@ -1,6 +1,5 @@
 package com.talriro.minigolfcommon;
 
-import static com.talriro.minigolfcommon.MenusTest.career;
 import static com.talriro.minigolfcommon.MenusTest.field;
 import static com.talriro.minigolfcommon.MenusTest.mainMenu;
 import static com.talriro.minigolfcommon.MenusTest.tap;
@@ -35,7 +34,7 @@ public class TrophyTest {
 
 	@Test
 	public void aTapShowsATrophysCloseUpAndBackLeadsToTheMenu() throws Exception {
-		career(0, true, 1, 1, 1, 1, 1); // the first theme passed: its trophy is won
+		GameDriver.saveCareer(true, true, 0, true, 1, 1, 1, 1, 1); // the first theme passed: its trophy is won
 		game = new GameDriver();
 		mainMenu(game);
 		CollisionBox trophies = ResourceManager.getAnimation(91).getCollisionBox(2);

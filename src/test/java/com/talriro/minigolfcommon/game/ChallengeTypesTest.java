@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.talriro.minigolfcommon.GameDriver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The challenge types besides par that the trial's map offers (time attack lies behind its gate), each started from a saved career through map, card and Play
@@ -54,7 +50,7 @@ public class ChallengeTypesTest {
 
 	@Test
 	public void versusTheComputerPlaysItsRecordingAndCanBeSkipped() throws IOException {
-		start(1, 0);
+		start(1);
 		// the human's strokes on levels 3 to 6: {aim x, aim z, impulse}
 		float[][][] plans = {{{CUP, 0, 22f}}, {{CUP, 0, 22f}}, {{CUP, 0, 16f}, {CUP, 0, 28.5f}},
 				{{6, 2, 17.5f}, {CUP, 0, 17.8f}}};
@@ -95,20 +91,9 @@ public class ChallengeTypesTest {
 		assertEquals(5, DebriefingScreen.getScore());
 	}
 
-	/** Launches with a career holding the given points, opens the card and presses Play. */
-	private void start(int card, int points) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeShort(0); // music and sounds off
-		out.writeInt(0);
-		for (int i = 0; i < 28; i++) {
-			out.writeInt(i < points / 5 ? 5 : 0);
-		}
-		out.writeInt(0);
-		out.write(new byte[] {0, 0, 1, 1, 1}); // tutorials seen, language chosen
-		try (OutputStream f = RuntimeEnvironment.getApplication().openFileOutput("iPhoneCareer", 0)) {
-			f.write(bytes.toByteArray());
-		}
+	/** Launches with a career holding the given scores, opens the card and presses Play. */
+	private void start(int card, int... scores) throws IOException {
+		GameDriver.saveCareer(false, false, 0, true, scores);
 		game = new GameDriver();
 		game.waitForState(DCMinigolf3D.GS_MENU);
 		game.idle(1000);

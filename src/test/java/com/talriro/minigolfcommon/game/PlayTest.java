@@ -9,16 +9,12 @@ import android.view.MotionEvent;
 import com.talriro.minigolfcommon.GameDriver;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Par challenges started from the map and played by drag input: camera, strokes, hole out,
@@ -173,19 +169,7 @@ public class PlayTest {
 
 	/** Writes a career (music and sounds on, English, these first scores, character 0, tutorials seen) and starts. */
 	static GameDriver launch(int... scores) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeShort(0x0101);
-		out.writeInt(0);
-		for (int i = 0; i < 28; i++) {
-			out.writeInt(i < scores.length ? scores[i] : 0);
-		}
-		out.writeInt(0);
-		out.writeInt(0x00000101);
-		out.writeByte(1);
-		OutputStream file = RuntimeEnvironment.getApplication().openFileOutput("iPhoneCareer", 0);
-		file.write(bytes.toByteArray());
-		file.close();
+		GameDriver.saveCareer(true, true, 0, true, scores);
 		GameDriver game = new GameDriver();
 		game.waitForState(DCMinigolf3D.GS_MENU);
 		game.idle(1000);
