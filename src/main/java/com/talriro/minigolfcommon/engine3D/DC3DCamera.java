@@ -1,5 +1,7 @@
 package com.talriro.minigolfcommon.engine3D;
 
+import android.opengl.Matrix;
+
 /**
  * Camera with a view (world to eye, as gluLookAt builds it) and a projection matrix, both
  * column-major as OpenGL loads them, the eye position and the six frustum planes for culling.
@@ -21,15 +23,7 @@ public class DC3DCamera
      */
     public void setPerspectiveProjection(float fovY, float aspect, float near, float far)
     {
-        float f = 1f / (float)Math.tan(Math.toRadians(fovY) * 0.5);
-        final float[] p = mProjection.getMatrix();
-        for (int i = 0; i < 16; i++)
-            p[i] = 0f;
-        p[0] = f / aspect;
-        p[5] = f;
-        p[10] = (far + near) / (near - far);
-        p[11] = -1f;
-        p[14] = 2f * far * near / (near - far);
+        Matrix.perspectiveM(mProjection.getMatrix(), 0, fovY, aspect, near, far);
     }
 
     public float[] getProjectionTransform()
@@ -75,32 +69,10 @@ public class DC3DCamera
      */
     public void setCameraLookTarget(float ex, float ey, float ez, float tx, float ty, float tz, float ux, float uy, float uz)
     {
-        DC3DVec4f f = DC3DVec4f.TempVectorPool.get(tx - ex, ty - ey, tz - ez, 0f);
-        DC3DVec4f up = DC3DVec4f.TempVectorPool.get(ux, uy, uz, 0f);
-        DC3DVec4f s = DC3DVec4f.TempVectorPool.get();
-        DC3DVec4f u = DC3DVec4f.TempVectorPool.get();
-        f.normalize();
-        s.cross(f, up);
-        s.normalize();
-        u.cross(s, f);
-
-        final float[] v = mView.getMatrix();
-        v[0] = s.x;  v[4] = s.y;  v[8] = s.z;
-        v[1] = u.x;  v[5] = u.y;  v[9] = u.z;
-        v[2] = -f.x; v[6] = -f.y; v[10] = -f.z;
-        v[3] = 0f;   v[7] = 0f;   v[11] = 0f;
-        v[12] = -(s.x*ex + s.y*ey + s.z*ez);
-        v[13] = -(u.x*ex + u.y*ey + u.z*ez);
-        v[14] = f.x*ex + f.y*ey + f.z*ez;
-        v[15] = 1f;
+        Matrix.setLookAtM(mView.getMatrix(), 0, ex, ey, ez, tx, ty, tz, ux, uy, uz);
         mPosX = ex;
         mPosY = ey;
         mPosZ = ez;
-
-        DC3DVec4f.TempVectorPool.release(u);
-        DC3DVec4f.TempVectorPool.release(s);
-        DC3DVec4f.TempVectorPool.release(up);
-        DC3DVec4f.TempVectorPool.release(f);
     }
 
     /**
