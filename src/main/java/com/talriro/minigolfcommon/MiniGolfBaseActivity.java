@@ -25,6 +25,7 @@ import com.talriro.minigolfcommon.game.SoundManager;
 import j2ab.android.core.Core;
 import j2ab.android.lcdui.Toolkit;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -138,11 +139,19 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit{
 	 */
 	private MIDlet createMIDlet() {
 	    final Properties properties = new Properties();
+	    InputStream ins = null;
 	    try {
-	        InputStream ins = getResources().getAssets().open(JAD_PROPERTIES);
+	        ins = getResources().getAssets().open(JAD_PROPERTIES);
 	        properties.load(ins);	        
 	    } catch (Exception ex) {
 	        throw new RuntimeException("error loading " + JAD_PROPERTIES, ex);
+	    } finally {
+	        if (ins != null) {
+	            try {
+	                ins.close();
+	            } catch (IOException e) {
+	            }
+	        }
 	    } 
 		
 	    final String midletClassName = properties.getProperty(MIDLET_PROPERTY);
