@@ -51,11 +51,9 @@ public class DC3DBoundingSphere
 		mY = (minY + maxY) * 0.5f;
 		mZ = (minZ + maxZ) * 0.5f;
 		
-		final float d = Math.max(maxX - minX, maxY - minY);
-		final float d2 = Math.max(maxZ - minZ, d);
-		
-		// 0.71 times the longest box side. A 2×4×1 box gives a radius of 2.84.
-		mRadius = 0.71f * d2;
+		// Half the box diagonal. A 2×4×1 box gives a radius of about 2.29.
+		mRadius = 0.5f * (float) Math.sqrt((maxX - minX) * (maxX - minX)
+				+ (maxY - minY) * (maxY - minY) + (maxZ - minZ) * (maxZ - minZ));
 	}
 
     public static void DrawSphere(float posX, float posY, float posZ, float radius)
