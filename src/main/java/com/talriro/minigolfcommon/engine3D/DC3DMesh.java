@@ -292,7 +292,7 @@ public boolean createFromIndexedArrays(float[] vertices, float[] textures, float
 	 * reads those buffers.
 	 */
 	protected void generateHardwareBuffers(GL10 gl) {
-		if(vertexBufferIndex == 0 || indexBufferIndex == 0 || (mTextureBuf != null && texcoordBufferIndex == 0))
+		if(vertexBufferIndex == 0 || (mIndexBuf != null && indexBufferIndex == 0) || (mTextureBuf != null && texcoordBufferIndex == 0))
 		{
 			GL11 gl11 = (GL11) gl;
 			int[] buffer = new int[1];
@@ -320,6 +320,7 @@ public boolean createFromIndexedArrays(float[] vertices, float[] textures, float
     		}
             
             // Upload indices
+            if (mIndexBuf != null) {
             ByteBuffer ibb = ByteBuffer.allocateDirect(mIndexBuf.length * 2);
             ibb.order(ByteOrder.nativeOrder());
             indexShortBuffer = ibb.asShortBuffer();
@@ -336,6 +337,7 @@ public boolean createFromIndexedArrays(float[] vertices, float[] textures, float
     		if (gl11.glGetError() != 0) {
     			System.err.println("Error generating hardware index buffer");
     		}
+            }
     		
             // Upload texture coords if present
             if (mTextureBuf != null)
@@ -367,8 +369,8 @@ public boolean createFromIndexedArrays(float[] vertices, float[] textures, float
 	            colorFloatBuffer.position(0);
 		        gl11.glGenBuffers(1, buffer, 0);
 		        colorBufferIndex = buffer[0];
-	            gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, colorBufferIndex);
-	            gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, mColorBuf.length * 4, colorFloatBuffer, GL11.GL_STATIC_DRAW);
+	            gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, colorBufferIndex);
+	            gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mColorBuf.length * 4, colorFloatBuffer, GL11.GL_STATIC_DRAW);
 	            colorFloatBuffer = null;
 	            cbb.clear();
 	            cbb.compact();
@@ -525,7 +527,7 @@ public boolean createFromIndexedArrays(float[] vertices, float[] textures, float
         // The effect is applied after all arrays are bound and undone right after the draw.
         DC3DSceneNode.applyEffect(gl, effect);
         
-        if (_useStaticVBO) {
+        if (_useStaticVBO && mIndexBuf != null) {
         	gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferIndex);
             gl.glDrawElements(GL10.GL_TRIANGLES, mIndexBuf.length, GL10.GL_UNSIGNED_SHORT, 0);
         }
@@ -540,7 +542,7 @@ public boolean createFromIndexedArrays(float[] vertices, float[] textures, float
         }
 
         // Counts from the array length, not mIndexCount.
-        DC3DSceneManager.mTriangleCount += mIndexBuf.length / 3;
+        DC3DSceneManager.mTriangleCount += (mIndexBuf != null ? mIndexBuf.length : mVertexBuf.length / 3) / 3;
 
         DC3DSceneNode.unapplyEffect(gl, effect);
         
@@ -615,6 +617,8 @@ public boolean createFromIndexedArrays(float[] vertices, float[] textures, float
     	mTextureBuf = null;
     	mColorBuf = null;
     	mIndexBuf = null;
+    	mMaterialBuf = null;
+    	mHasFaceMaterials = false;
     	mHasTextureCoords = false;
     	mHasColorCoords = false;
     	mTexture = null;
@@ -652,7 +656,7 @@ public boolean createFromIndexedArrays(float[] vertices, float[] textures, float
 	 */
 	@Override
 	public void onReload(GL10 gl) {
-		if(_useStaticVBO) {
+		if(_useStaticVBO && mVertexBuf != null) {
 			vertexBufferIndex = 0; // Force generating buffers
 			indexBufferIndex = 0;
 			colorBufferIndex = 0;
