@@ -411,6 +411,7 @@ public class DC3DQuat4f
 			this.x = s0*q0.x + s1*this.x;
 			this.y = s0*q0.y + s1*this.y;
 			this.z = s0*q0.z + s1*this.z;
+			this.w = s0*q0.w + s1*this.w;
 		}
 	}
 	
