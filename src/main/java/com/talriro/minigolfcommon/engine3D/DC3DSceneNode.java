@@ -409,10 +409,10 @@ public class DC3DSceneNode {
     // must call this to start and end setEffectBatch() so as to make sure not to break rendering of other frame
     public static void setEffectBatch(boolean value) {
         // Turning batching off only marks the state for clearing. The last effect is undone on the
-        // next applyEffect call, when unapplyEffect is no longer suppressed.
+        // next applyEffect call, even if batching has been turned on again by then.
         if (!value) {
             _clearEffectNextFrame = true;
-        } else {
+        } else if (!_clearEffectNextFrame) {
             // Zero matches no effect, so the first effect in a batch is always applied.
             _currentEffect = 0;
         }
@@ -421,7 +421,10 @@ public class DC3DSceneNode {
     
     protected static void applyEffect(GL10 g, int effect) {
         if (_clearEffectNextFrame) {
+            boolean batchOn = _effectBatchOn;
+            _effectBatchOn = false;
             unapplyEffect(g, _currentEffect);
+            _effectBatchOn = batchOn;
             _currentEffect = 0;
             _clearEffectNextFrame = false;
         }
