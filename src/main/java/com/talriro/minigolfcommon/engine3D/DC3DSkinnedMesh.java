@@ -422,10 +422,11 @@ public class DC3DSkinnedMesh extends DC3DMesh
 		// Combine both bone weights into the same array
 		for (int i=0;i<m_verticesBone0Weights.length;i++)
 		{
-			vertexBoneWeightsCombined[i * 2] = m_verticesBone0Weights[i];
+			float weight0 = m_verticesBone1[i] < 0 ? 1.0f : m_verticesBone0Weights[i];
+			vertexBoneWeightsCombined[i * 2] = weight0;
 			// The two weights always sum to 1. With a bone0 weight of 0.7 the second weight is 0.3
 			// (up to float rounding).
-			vertexBoneWeightsCombined[i * 2 + 1] = 1.0f - m_verticesBone0Weights[i];
+			vertexBoneWeightsCombined[i * 2 + 1] = 1.0f - weight0;
 		}
 		
 		// Allocated at twice the byte length of verticesCombined; generateHardwareBuffers uploads
