@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
  * "anim", the nine bitmap fonts, the upsell backgrounds, the splash logo and the soft-key icon.
  * Every image is one plain shape (with a word on icons and HUD labels); layout animations only hold
  * the collision boxes the screens place their parts with. Every frame uses the long coordinate
- * form, and a filled rectangle carries its x, y, w, h four times (AnimationFrame reads 16 shorts).
+ * form, and a filled rectangle carries its x, y, w, h.
  */
 final class Gen2D {
 
@@ -556,10 +556,8 @@ final class Gen2D {
                     out.writeByte(0);
                 } else {
                     out.writeInt(r[1]);
-                    for (int k = 0; k < 4; k++) {
-                        for (int i = 2; i < 6; i++) {
-                            out.writeShort(r[i]);
-                        }
+                    for (int i = 2; i < 6; i++) {
+                        out.writeShort(r[i]);
                     }
                 }
             }

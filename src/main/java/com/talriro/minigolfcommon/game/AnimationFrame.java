@@ -222,10 +222,7 @@ public class AnimationFrame {
                         }
                     } else {
                         for (int j = 0; j < pointCount; j++) {
-                            mRenderable[index + 2] = (int) dis.readShort();
-                            mRenderable[index + 3] = (int) dis.readShort();
-                            mRenderable[index + 4] = (int) dis.readShort();
-                            mRenderable[index + 5] = (int) dis.readShort();
+                            mRenderable[index + 2 + j] = (int) dis.readShort();
                         }
                     }
 
@@ -481,13 +478,13 @@ public class AnimationFrame {
      * and affect every frame drawn until clearAlignment is called.
      */
     public static void setAlignQuad(boolean onOff) {
-        _alignQuad = true;
-        _alignSide = false;
+        _alignQuad = onOff;
+        _alignSide = _alignSide && !onOff;
     }
 
     public static void setAlignSide(boolean onOff) {
-        _alignSide = true;
-        _alignQuad = false;
+        _alignSide = onOff;
+        _alignQuad = _alignQuad && !onOff;
     }
 
     public static void clearAlignment() {
