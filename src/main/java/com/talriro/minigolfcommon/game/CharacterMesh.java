@@ -125,6 +125,7 @@ public class CharacterMesh extends DC3DSkinnedMesh
 				break;
 				
 			case STATE_CHEER:
+				m_elapsedTime=0;
 				SetCurrentAnimation(m_animationWinIndex);
 				break;
 				
