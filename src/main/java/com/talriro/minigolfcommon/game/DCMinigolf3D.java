@@ -1294,7 +1294,7 @@ public class DCMinigolf3D extends DChocMIDlet {
 
                 initializeGame();
 
-            } else {
+            } else if (smLoadingStage < 10) {
                 // Stage 4 gives loadLevel(0, 0) and stage 9 gives loadLevel(0, 5), the same six
                 // stages GS_LOADING walks through.
                 GameEngine.loadLevel(0, smLoadingStage - 4);
@@ -1305,7 +1305,7 @@ public class DCMinigolf3D extends DChocMIDlet {
 
         // After stage 9 the counter is 10, and the intro level, tracking setup and fade to the
         // main menu follow.
-        if (smLoadingStage >= 10) {
+        if (smLoadingStage == 10) {
             GameEngine.initIntroMode();
 
             System.gc();
