@@ -788,8 +788,8 @@ public class DebriefingScreen {
 		
 		switch(type){
 			case 2:
-				// Counts holes scored in exactly 1. The result is a count of holes and is not
-				// clamped to 5.
+				// Counts holes scored in exactly 1. The result is a count of holes and is
+				// clamped to 5 once the text is set.
 				smCurrentScore = 0;
 				size = smCurrentChallengeScores.length;
 				
@@ -808,6 +808,7 @@ public class DebriefingScreen {
 						smLastDebriefScreenText = Toolkit.replaceParameters(Toolkit.getText(93), smArguments);
 					}
 				}
+				smCurrentScore = Math.min(smCurrentScore, 5);
 				
 				break;
 			// Counts holes below 1000, meaning holes that were not failed.
@@ -831,6 +832,7 @@ public class DebriefingScreen {
 						smLastDebriefScreenText = Toolkit.replaceParameters(Toolkit.getText(95), smArguments);
 					}
 				}
+				smCurrentScore = Math.min(smCurrentScore, 5);
 				
 				break;
 			case 0:
