@@ -1007,9 +1007,9 @@ class Engine3D {
 			m_squaredDistance = -1;
 		} 
 
-		// Read after the update, so on the next frame the stopped-ball test compares against this
-		// frame's state.
-		m_previousBallState = ball.getState();	
+		// Taken from the locked snapshot, so on the next frame the stopped-ball test compares
+		// against this frame's state.
+		m_previousBallState = ballState;	
 	}
 
 	
