@@ -273,11 +273,11 @@ public class GLRenderer implements GLSurfaceView.Renderer
   gl.glTexParameterf(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_CLAMP_TO_EDGE);
   gl.glTexParameterf(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_CLAMP_TO_EDGE);
 
-  // Crop rect {0, w, h, -h} only affects draw-texture calls. The negative height flips the image
+  // Crop rect {0, h, w, -h} only affects draw-texture calls. The negative height flips the image
   // vertically.
   int[] crop = new int[4];
-  crop[1] = bmp.getWidth();
-  crop[2] = bmp.getHeight();
+  crop[1] = bmp.getHeight();
+  crop[2] = bmp.getWidth();
   crop[3] = -bmp.getHeight();
   GLES11.glTexParameteriv(GL11.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
 
@@ -311,8 +311,8 @@ public class GLRenderer implements GLSurfaceView.Renderer
   final int Height = byteArrayToInt(Data, Data.length - 4);
   
   int[] crop = new int[4];
-  crop[1] = Width;
-  crop[2] = Height;
+  crop[1] = Height;
+  crop[2] = Width;
   crop[3] = -Height;
   GLES11.glTexParameteriv(GL11.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
 
@@ -365,10 +365,10 @@ public class GLRenderer implements GLSurfaceView.Renderer
 	if(_priorityObservers.size() > _loadedPriorityResources)
 	{
 		// Resources have been added that weren't there before. So for triggering the the reload event for the new resources
-		for(RendererResource r : _priorityObservers)
+		while(_loadedPriorityResources < _priorityObservers.size())
 		{
 			
-			r.onReload(gl);
+			_priorityObservers.get(_loadedPriorityResources).onReload(gl);
 			_loadedPriorityResources++;
 		}
 	}
