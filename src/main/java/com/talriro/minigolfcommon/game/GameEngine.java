@@ -1478,7 +1478,6 @@ public class GameEngine
 
 							if (mVersusMode.allPlayersDone())
 							{
-								SoundManager.getInstance().playSound(ResourceIDs.RID_SND_BALL_HOLE);
 								changeGameState (GAME_ENGINE_STATE_PLAY_BALL_IN_HOLE_CAMERA);
 								smTimeAttackClockRunning = false;
 							}
