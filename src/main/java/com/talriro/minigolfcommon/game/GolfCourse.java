@@ -59,8 +59,8 @@ public class GolfCourse
 	}
 		
 	/**
-	 * Only one force reaches the ball. Each fan or magnet in range overwrites fx (and fz when
-	 * rotated 1 or 3), so the last one in list order wins. With none in range, a zero force is
+	 * Only one force reaches the ball. Each fan or magnet in range overwrites fx and fz,
+	 * so the last one in list order wins. With none in range, a zero force is
 	 * applied.
 	 */
 	public void updateObjects(int dt)
@@ -111,6 +111,7 @@ public class GolfCourse
 					continue;				
 				// A magnet gives a negative force that pulls the ball back toward it, and a fan
 				// pushes it away. Power 10 gives 1.5*WORLD_SCALE.
+				fz = 0.0f;
 				if (obj.mType == OBJECT_MAGNET)
 					fx = -(((ObjectMagnet)obj).mPower * 0.15f * GameEngine.WORLD_SCALE);
 				else
