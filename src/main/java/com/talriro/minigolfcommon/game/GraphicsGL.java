@@ -483,9 +483,10 @@ public class GraphicsGL
     _gl.glEnable(GL10.GL_TEXTURE_2D);
     _gl.glBindTexture(GL10.GL_TEXTURE_2D, glTexture);
 
-    if(_gl.glGetError() != 0)
+    int bindError = _gl.glGetError();
+    if(bindError != 0)
     {
-      System.out.println(_gl.glGetError());
+      System.out.println(bindError);
     }
 
 
@@ -683,7 +684,16 @@ public class GraphicsGL
         scaledX = (int)scaledXModified;
       }
 
-      drawImage(imageTextures[ textureIdx ].getTextureId(), scaledX, scaledY, scaledWidth, scaledHeight, textureX / TEX_W, textureY / TEX_H, textureW / TEX_W, textureH / TEX_H );
+      float prevAlpha = _currentA;
+      _currentA = prevAlpha * alpha / (float)0xff;
+      try
+      {
+        drawImage(imageTextures[ textureIdx ].getTextureId(), scaledX, scaledY, scaledWidth, scaledHeight, textureX / TEX_W, textureY / TEX_H, textureW / TEX_W, textureH / TEX_H );
+      }
+      finally
+      {
+        _currentA = prevAlpha;
+      }
     }
     catch( Exception e)
     {
@@ -881,10 +891,10 @@ public class GraphicsGL
 
   public void setColor(int r, int g, int b, int a)
   {
-    _currentR = r;
-    _currentG = g;
-    _currentB = b;
-    _currentA = a;
+    _currentR = r / 255.0f;
+    _currentG = g / 255.0f;
+    _currentB = b / 255.0f;
+    _currentA = a / 255.0f;
   }
 
 // --------------------------------------------------------------------------------------------
@@ -900,13 +910,13 @@ public class GraphicsGL
 
   public int getColor()
   {
-    int rgba = (int)(_currentR * 256);
+    int rgba = Math.min(255, (int)(_currentR * 256));
     rgba <<= 8;
-    rgba += (int)(_currentG * 256);
+    rgba += Math.min(255, (int)(_currentG * 256));
     rgba <<= 8;
-    rgba += (int)(_currentB * 256);
+    rgba += Math.min(255, (int)(_currentB * 256));
     rgba <<= 8;
-    rgba += (int)(_currentA * 256);
+    rgba += Math.min(255, (int)(_currentA * 256));
 
     return rgba;
   }
@@ -1088,7 +1098,7 @@ public class GraphicsGL
 //! setDrawAlignedToAnchor()
 
 	public void setDrawAlignedToAnchor( int index, int alignmentFlags ) {
-		_nextDrawAlignment += alignmentFlags;
+		_nextDrawAlignment |= alignmentFlags;
 
 		// Edges are copied from the anchor now. Redrawing the anchor later does not move an
 		// alignment that has already been set. index must be in 0..MAX_ANCHORS-1 or the array
