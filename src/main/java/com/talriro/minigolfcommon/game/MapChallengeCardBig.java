@@ -392,7 +392,7 @@ public class	MapChallengeCardBig
 			MenusGroup.compPositionX.addElement( smCancelButton.getX() );
 			MenusGroup.compPositionX.addElement( smPlayButton.getX() );
 			MenusGroup.compPositionY.addElement( smCancelButton.getY() );
-			MenusGroup.compPositionY.addElement( smCancelButton.getY() );
+			MenusGroup.compPositionY.addElement( smPlayButton.getY() );
 
 		}
 		smPlayButton.keyEventOccurred( aKeyCode , aEventType );
