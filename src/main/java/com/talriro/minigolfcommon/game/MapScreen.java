@@ -635,7 +635,9 @@ public class MapScreen {
             TOTAL_LEVELS = 2;
         }
         for (int i = 0; i < TOTAL_LEVELS; ++i) {
-            challengesFinished += DCMinigolf3D.getScores()[i];
+            if (DCMinigolf3D.getScores()[i] > -1) {
+                challengesFinished += DCMinigolf3D.getScores()[i];
+            }
         }
         int subTotal = 0;
         for (int i = 0; i < TOTAL_LEVELS; ++i) {
@@ -818,7 +820,7 @@ public class MapScreen {
                 }
                 // The scroll bar fades in ten times faster than it fades out. It reaches full
                 // (2000) after 200 ms of dragging and takes 2000 ms to vanish.
-                if (sm_isDragging || sm_pointerSpeed > 0.1f) {
+                if (sm_isDragging || Math.abs(sm_pointerSpeed) > 0.1f) {
                     smScrollBarTimer += timeDifference * 10;
                     smScrollBarTimer = Math.min(smScrollBarTimer, SCROLLBAR_FADE_TIME);
                 } else {
