@@ -269,7 +269,7 @@ public class MenusButton extends MenusComponent
 			}
 		}
 		
-		if (aEventType == 1) {
+		if (aEventType == 1 && MenusGroup.compPositionX.size() > 0) {
 			// Up/down act only while mapCardBig is false, left/right only while it is true.
 			// compPositionY must hold an entry for every index used in compPositionX.
 			switch (aKeyCode) {
