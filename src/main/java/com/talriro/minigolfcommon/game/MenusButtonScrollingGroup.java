@@ -97,7 +97,7 @@ public class MenusButtonScrollingGroup extends MenusGroup
 			break;
 		case STATE_CLOSING:
 			mTimer = Math.max(mTimer - dt, 0);
-			mBackgroundOverlayAlpha = (float)mTimer/(float)mInAnimationTime * 0.5f;
+			mBackgroundOverlayAlpha = (float)mTimer/(float)mOutAnimationTime * 0.5f;
 			
 			// The stored event is returned exactly once and cleared. Children are not updated on
 			// this frame.
