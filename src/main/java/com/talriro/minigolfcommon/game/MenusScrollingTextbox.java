@@ -53,9 +53,9 @@ public class MenusScrollingTextbox extends MenusTextbox
 	protected SpriteObject smScrollingBgHandle = ResourceManager.getAnimation(118);
 	protected float mScrollingPercentage;
 	/**
-	 * Static, so every scrolling textbox shares one fade timer.
+	 * Fade timer for this textbox's own scroll bar.
 	 */
-	private static int mScrollBarTimer;
+	private int mScrollBarTimer;
 	private int mScrollingSpriteOffsetX;
 	private int mScrollingSpriteOffsetY;
 	private float mCursorSpeed;
@@ -202,7 +202,7 @@ public class MenusScrollingTextbox extends MenusTextbox
 		}
 		
 		// Fade the scroll bar in while dragging or scrolling, out otherwise
-		if (mPressingState != PRESSING_STATE_TEXT && !(mCursorSpeed > 0.1f))
+		if (mPressingState != PRESSING_STATE_TEXT && !(Math.abs(mCursorSpeed) > 0.1f))
 		{
 			mScrollBarTimer -= dt;
 			mScrollBarTimer = Math.max(mScrollBarTimer, 0);
