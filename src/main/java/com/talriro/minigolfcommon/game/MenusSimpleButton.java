@@ -24,7 +24,7 @@ public class MenusSimpleButton extends MenusComponent
 	@Override
 	public void draw(GraphicsGL g, boolean aCurrent)
 	{
-		boolean isPressed = iWrapper.isPointerPressedIn(getX(), getY(), mWidth, mHeight);
+		boolean isPressed = iWrapper.isPointerPressedIn(getX() + mCollisionBoxX, getY() + mCollisionBoxY, mWidth, mHeight);
 		// Frame 1 is shown while the button sits at the keyboard-selected position or is pressed.
 		if(CharacterSelectionScreen.posArray[selectedIndex]!=getX() && !isPressed)
 		{
@@ -82,7 +82,7 @@ public class MenusSimpleButton extends MenusComponent
 		 	{
 			 int aX =  CharacterSelectionScreen.posArray[selectedIndex];
 			 // Fire acts as a pointer release at the selected position.
-			 pointerEvent(aX, getY(), 1);
+			 pointerEvent(aX + mCollisionBoxX, getY() + mCollisionBoxY, 1);
 		 	}
 	}
 	
