@@ -146,7 +146,7 @@ public class MenusWindowsManager
 	public static void resetState( int aNewState)
 	{
 		
-		for( int i=0; i < MenusGroup.compPositionX.size(); i++ )
+		for( int i=0; i < MenusGroup.compPositionX.size(); )
 		{
 	    	if( MenusGroup.compPositionX.size() > 0 ) 
 	    	{
@@ -1558,7 +1558,7 @@ public class MenusWindowsManager
 				}
 			break;
 			case WINDOW_EVENT_RESTART_CONFIRM_YES:
-				mTextboxes[2].close(-1);
+				mTextboxes[6].close(-1);
 				mRootComponent=null;
 				state =  MenusWindowsManager.FLOW_STATE_RESTART_LEVEL;
 			break;

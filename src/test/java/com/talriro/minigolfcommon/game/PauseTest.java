@@ -2,6 +2,7 @@ package com.talriro.minigolfcommon.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -59,6 +60,7 @@ public class PauseTest {
 		tap(game, pauseButton(1));
 		tap(game, confirmation(6, 1));
 		game.waitForState(DCMinigolf3D.GS_MAP_SCREEN);
+		assertNotEquals("the quit box closes", MenusTextbox.STATE_OPENED, MenusWindowsManager.mTextboxes[6].getState());
 
 		// Main menu, Yes: the main menu
 		PlayTest.startChallenge(game, 0);
