@@ -21,8 +21,9 @@ public class MeshAnimation {
      */
     public void readAnimation(int rid) {
         mAnimation = null;
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = Toolkit.getResourceStream(rid);
+            dis = Toolkit.getResourceStream(rid);
             int len = readLEShort(dis);
             mAnimation = new float[len * FLOATS_PER_BASE_FRAME];
             Debugger.verbose("rid " + rid + " anim len: " + len);
@@ -39,8 +40,16 @@ public class MeshAnimation {
                 }
             }
             dis.close();
-        } catch (Throwable t) {}
-        fixAnimArray();
+        } catch (Throwable t) {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {}
+            }
+        }
+        if (mAnimation != null) {
+            fixAnimArray();
+        }
     }
 
     public int getTotalFrames() {
