@@ -114,12 +114,12 @@ public class ObjectFiretrap extends ObjectGeneric
 			float movement = border + GameEngine.BALL_DIAMETER;
 
 			// Pushes along one axis chosen by rotation. With WORLD_SCALE 1, rot 0 and the ball 10
-			// left of centre (dx=10), the correction is 25-10+2+BALL_DIAMETER, which moves the
+			// left of centre (dx=10), the correction is 25+10+2+BALL_DIAMETER, which moves the
 			// ball past the far side.
 			switch (mRotation)
 			{
 			case 0:
-				mCorrectionX = rad - dx + movement;
+				mCorrectionX = rad + dx + movement;
 				break;
 			case 1:
 				mCorrectionZ = -rad + dz - movement;
@@ -128,7 +128,7 @@ public class ObjectFiretrap extends ObjectGeneric
 				mCorrectionX = -rad + dx - movement;
 				break;
 			case 3:
-				mCorrectionZ = rad - dz + movement;
+				mCorrectionZ = rad + dz + movement;
 				break;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.talriro.minigolfcommon.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -97,6 +98,12 @@ public class PlayTest {
 		for (int track = 0; track < 6; track++) {
 			skipPreview(game);
 			ObjectGeneric hazard = hazard();
+			if (hazard instanceof ObjectFiretrap) {
+				// a ball that stops beside the fire is placed past its border
+				float z = hazard.mZ - 10 * GameEngine.WORLD_SCALE;
+				assertTrue(hazard.isInIllegalArea(hazard.mX, hazard.mY, z));
+				assertFalse(hazard.isInIllegalArea(hazard.mX, hazard.mY, z + hazard.getCorrectionZ()));
+			}
 			if (hazard != null) {
 				// the first stroke crosses the laser or fire trap just after it turns on
 				BallObject ball = GameEngine.getBall();
