@@ -66,8 +66,8 @@ public class ParticleSystemBallFireTrail extends ParticleSystem
 		particle.mY += particle.mVelocityY * delta;
 		particle.mZ += particle.mVelocityZ * delta;
 		
-		particle.mScaleX -= delta * 0.0059f;
-		particle.mScaleY -= delta * 0.0059f;
+		particle.mScaleX = Math.max(0, particle.mScaleX - delta * 0.0059f);
+		particle.mScaleY = Math.max(0, particle.mScaleY - delta * 0.0059f);
 		particle.mRotation += 0.0020f * delta;
 
 		// One subtraction only wraps correctly while a single step adds less than 2π, which means
