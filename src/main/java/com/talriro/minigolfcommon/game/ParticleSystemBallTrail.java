@@ -41,6 +41,10 @@ public class ParticleSystemBallTrail extends ParticleSystem
 		particle.mAlpha += -0.0007 * delta;
 		particle.mAlpha = Math.min(1, Math.max(0, particle.mAlpha));
 		
+		particle.mX += particle.mVelocityX * delta;
+		particle.mY += particle.mVelocityY * delta;
+		particle.mZ += particle.mVelocityZ * delta;
+		
 		particle.mCurrentLifeTime -= delta;
 	}
 
