@@ -139,6 +139,9 @@ public class SoundManager {
         // The default value on the priority is 1
         // soundPool.load is overloaded
         int soundId = _soundPool.load(afd, 1);
+        if (afd != null) {
+            try { afd.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
 
         // Save this value to trigger when we are ready to play the sound
         _soundPoolMap.put(index, soundId);
@@ -256,12 +259,16 @@ public class SoundManager {
                     // set it to null.
                     _backgroundAudioPlayer = null;
                 }
+            } finally {
+                if (afd != null) {
+                    try { afd.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
             }
         }
 
         // The rid is kept even when music is disabled, so setMusicEnabled(true) or reload() can
         // start it later.
-        _currentBackgroundAudioID = rid;
+        if (!_musicEnabled) _currentBackgroundAudioID = rid;
     }
 
     public void setSoundsEnabled( boolean enable ) {
@@ -315,10 +322,10 @@ public class SoundManager {
             // well.
             _backgroundAudioPlayer.release();
             _backgroundAudioPlayer = null;
-            // Clearing the rid stops reload() and setMusicEnabled(true) from restarting this
-            // track.
-            _currentBackgroundAudioID = -1;
         }
+        // Clearing the rid stops reload() and setMusicEnabled(true) from restarting this
+        // track.
+        _currentBackgroundAudioID = -1;
     }
     
     public boolean getMusicEnabled() {
