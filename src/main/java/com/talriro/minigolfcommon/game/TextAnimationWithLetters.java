@@ -86,6 +86,11 @@ public class TextAnimationWithLetters
 				g.setPivotPoint(realX + (width / 2), realY + (height / 2));
 				g.setScale(scale, scale);
 			}
+			else
+			{
+				g.setPivotPoint(0, 0);
+				g.setScale(1.0f, 1.0f);
+			}
 
 			mBuffer.clear();
 			mBuffer.append(mText.getCharAt(i));
@@ -94,7 +99,7 @@ public class TextAnimationWithLetters
 
 		g.setAlpha(oldAlpha);
 
-		// Only letters with a scale other than 1 set the pivot and scale, so both are reset here
+		// The last letter may have left a pivot and scale set, so both are reset here
 		// to leave no scaling on later drawing.
 		g.setPivotPoint(0, 0);
 		g.setScale(1.0f, 1.0f);
