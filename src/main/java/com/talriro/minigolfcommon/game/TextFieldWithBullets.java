@@ -39,8 +39,11 @@ public class TextFieldWithBullets extends MenusTextField
 		while(rowEnd < strLen)
 		{
 			// Draw the bullet
-			ResourceManager.getAnimation(89).
-					draw(g, x - 11, y + ( mFont.getHeight() >> 1) );
+			if(drawText)
+			{
+				ResourceManager.getAnimation(89).
+						draw(g, x - 11, y + ( mFont.getHeight() >> 1) );
+			}
 
 			// With no newline left, the row runs to the end of the text.
 			rowEnd = findNewline(startPos, fullStringLength);
