@@ -376,7 +376,7 @@ public class TrophyScreen{
                 g.setAlpha(continueAnim * currentAlpha);
 
                 //-- FOOTER BACKGROUND
-                g.fillRect(sm_headerX,GLRenderer._height - sm_headerH - sm_headerY,GLRenderer._width,GLRenderer.scaleToCurrentHeight(sm_headerH),0.0f,0.0f,0.0f,0.39f);
+                g.fillRect(0,GLRenderer.scaleToCurrentHeight(sm_headerY),GLRenderer._width,GLRenderer.scaleToCurrentHeight(sm_headerH),0.0f,0.0f,0.0f,0.39f);
                 
                 DCMinigolf3D.smChallengeFontHeavy.drawString(g,sm_footerStringCloseUp,sm_headerX + (sm_headerW >> 1),y, 33);
 
