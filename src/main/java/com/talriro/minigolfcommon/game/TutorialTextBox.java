@@ -67,14 +67,14 @@ public class TutorialTextBox extends MenusTextbox {
         int boxHeight = topHeight + bottomHeight;
         
         if(textHeight > boxHeight){
-       	 // This rounds down, so the text can overrun the box by less than one middle part. For
-       	 // example, text 70, top plus bottom 40 and middle 12 give 2 parts and a box of 64. A
+       	 // This rounds up, so the box always covers the text. For
+       	 // example, text 70, top plus bottom 40 and middle 12 give 3 parts and a box of 76. A
        	 // middle height of zero throws here.
-       	 mNumberOfMiddleParts = (textHeight - boxHeight)/midHeight;
+       	 mNumberOfMiddleParts = (textHeight - boxHeight + midHeight - 1)/midHeight;
        	 boxHeight += mNumberOfMiddleParts*midHeight;
         }
-        // This centres the text. When the text overruns, the offset goes negative, e.g. (64-70)/2
-        // = -3.
+        // This centres the text. The box is never shorter than the text, so the offset is not
+        // negative, e.g. (76-70)/2 = 3.
         mText.setY((boxHeight-textHeight)/2);
         setHeight(boxHeight);
         
