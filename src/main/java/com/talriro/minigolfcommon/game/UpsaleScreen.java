@@ -37,8 +37,8 @@ public class UpsaleScreen extends MenusGroup {
 			OKXBorder = 40;
 		}
 		
-		// Both widths add 30 to the label width. The upsell width is measured from text 151 even
-		// when text 152 is shown.
+		// Both widths add 30 to the label width. The upsell width is measured from the text it
+		// shows.
 		int okTextWidth = DCMinigolf3D.smChallengeFontHeavy.stringWidth(Toolkit.getText(161));
 		int addWidth = 30;
 
@@ -57,7 +57,7 @@ public class UpsaleScreen extends MenusGroup {
 		gohomeButton.setY(Toolkit.getScreenHeight()-OKYBorder);
 		addComponent(gohomeButton);
 
-		okTextWidth = DCMinigolf3D.smChallengeFontHeavy.stringWidth(Toolkit.getText(151));
+		okTextWidth = DCMinigolf3D.smChallengeFontHeavy.stringWidth(Toolkit.getText(Toolkit.getSelectedLanguageIndex() == 3 ? 152 : 151));
 		MenusButton upsellButton = new MenusButton();
 		upsellButton.setGraphics(ResourceManager.getAnimation(92));
 		upsellButton.setFont(DCMinigolf3D.smChallengeFontHeavy);
