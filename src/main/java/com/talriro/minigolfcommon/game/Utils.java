@@ -67,19 +67,19 @@ public class Utils {
     		
     		p2 = 256-i;
     		sm_cos[p2] = (short) p;  // cos[256-i] = sin[i]
-    		sm_cos[i+767] = (short) p;
-    		sm_cos[i+255] = (short) -p;
+    		sm_cos[(i+768) & 1023] = (short) p;
+    		sm_cos[i+256] = (short) -p;
     		
     		if (p > COS_FIXED_MASK) {
     			p = COS_FIXED_MASK;
     		}
     		
     		sm_cos[p2] = (short)p;
-    		sm_cos[i+767] = (short)p;
+    		sm_cos[(i+768) & 1023] = (short)p;
     		
     		// With i running from 1 to 256, the mirrored writes fill every index from one
     		// quadrant.
-    		p2 = i + 255;
+    		p2 = i + 256;
     		sm_cos[p2] = (short)-p;
     		
     		p2 = 768-i;
