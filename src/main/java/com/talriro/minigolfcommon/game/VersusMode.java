@@ -45,7 +45,9 @@ public class VersusMode {
         if (allPlayersDone()) {
             return false;
         }
-        mPlayers[mPlayerPlaying].mNumberOfHits++;
+        if (mPlayerPlaying >= 0) {
+            mPlayers[mPlayerPlaying].mNumberOfHits++;
+        }
         // Wraps to index 0 and skips finished players. This ends because the check above
         // guarantees at least one unfinished player.
         do {
