@@ -15,10 +15,12 @@ extends VersionedGestureDetector {
 		_scaleDetector =
 			new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
-					// Forwards each pinch step as a scale factor; _listener must be set before a
-					// pinch starts, since this callback does not check it.
+					// Forwards each pinch step as a scale factor; steps are dropped while no
+					// _listener is set.
 					public boolean onScale(ScaleGestureDetector detector) {
-						_listener.onScale(detector.getScaleFactor());
+						if (_listener != null) {
+							_listener.onScale(detector.getScaleFactor());
+						}
 						return true;
 					}
 				});
@@ -30,7 +32,9 @@ extends VersionedGestureDetector {
 		if (_listener != null) {
 			// Set before the pinch check, so the listener sees two pointers even for events it is
 			// not given.
-			_listener.setPointersPressedCount(event.getPointerCount());
+			_listener.setPointersPressedCount(
+					(event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+							? 0 : event.getPointerCount());
 		}
 
 		// The scale detector may throw on some events; those events are ignored
