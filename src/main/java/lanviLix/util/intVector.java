@@ -53,9 +53,12 @@ public class intVector
    }
 
     /**
-     * Inserts at index and shifts later elements up by one; index is not checked against mSize.
+     * Inserts at index and shifts later elements up by one; an index beyond mSize throws.
      */
     public void add(int index, int number) {
+        if (index > mSize) {
+            throw new IndexOutOfBoundsException();
+        }
         if (mSize == mContents.length) {
             /* no space at the end, so need to grow the array... */
             increaseSize();
@@ -76,7 +79,7 @@ public class intVector
    {
       // Grows one slot before the array is full: with the defaults, the tenth add sees size 9 of
       // 10 and the array becomes 20 long.
-      if (mSize == (mContents.length-1))
+      if (mSize >= (mContents.length-1))
       {
          increaseSize();
       }
