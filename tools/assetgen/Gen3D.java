@@ -735,7 +735,7 @@ public class Gen3D {
             for (int b = 0; b + 1 < z.length; b++) {
                 if (x[a] == l.cx - 10 && z[b] == l.c - 10) {
                     l.cup();
-                } else {
+                } else if (x[a] < l.cx - 10 || x[a] >= l.cx + 10 || z[b] < l.c - 10 || z[b] >= l.c + 10) {
                     l.cell(x[a], x[a + 1], z[b], z[b + 1]);
                 }
             }
