@@ -685,7 +685,7 @@ public class GraphicsGL
       }
 
       float prevAlpha = _currentA;
-      _currentA = prevAlpha * alpha / (float)0xff;
+      _currentA = prevAlpha * alpha / 255.0f;
       try
       {
         drawImage(imageTextures[ textureIdx ].getTextureId(), scaledX, scaledY, scaledWidth, scaledHeight, textureX / TEX_W, textureY / TEX_H, textureW / TEX_W, textureH / TEX_H );
