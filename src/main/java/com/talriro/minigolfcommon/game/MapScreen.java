@@ -635,9 +635,7 @@ public class MapScreen {
             TOTAL_LEVELS = 2;
         }
         for (int i = 0; i < TOTAL_LEVELS; ++i) {
-            if (DCMinigolf3D.getScores()[i] > -1) {
-                challengesFinished += DCMinigolf3D.getScores()[i];
-            }
+            challengesFinished += Math.max(0, DCMinigolf3D.getScores()[i]);
         }
         int subTotal = 0;
         for (int i = 0; i < TOTAL_LEVELS; ++i) {

@@ -39,8 +39,8 @@ public class MeshAnimation {
                     mAnimation[(i * FLOATS_PER_BASE_FRAME) + j] = (float)readLEShort(dis) / 32000f;
                 }
             }
-            dis.close();
         } catch (Throwable t) {
+        } finally {
             if (dis != null) {
                 try {
                     dis.close();
