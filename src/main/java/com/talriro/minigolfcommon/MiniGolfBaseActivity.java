@@ -118,10 +118,9 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit{
 	    case Configuration.SCREENLAYOUT_SIZE_NORMAL:
 	    	GLRenderer.setScalingType(0);
             break;
-	    // The fall-through means large screens end with scaling type 2, the same as extra-large.
 	    case Configuration.SCREENLAYOUT_SIZE_LARGE:
 	    	GLRenderer.setScalingType(1);
-	    	// falls through to the extra-large scaling
+            break;
 	    case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 	    	GLRenderer.setScalingType(2);
             break;

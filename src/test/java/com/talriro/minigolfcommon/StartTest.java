@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talriro.minigolfcommon.game.DCMinigolf3D;
+import com.talriro.minigolfcommon.game.GLRenderer;
 import com.talriro.minigolfcommon.game.GameEngine;
 import com.talriro.minigolfcommon.game.MenusWindowsManager;
 import com.talriro.minigolfcommon.game.Toolkit;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 /** The start: language screen on the first launch, splash, intro loading, main menu. */
@@ -75,6 +77,14 @@ public class StartTest {
 		assertFalse(states.contains(DCMinigolf3D.GS_INITIAL_LANGUAGE_SCREEN));
 		assertEquals(2, Toolkit.getSelectedLanguageIndex());
 		assertEquals(2, savedLanguage());
+		game.finish();
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void largeScreensGetTheTabletScaling() {
+		GameDriver game = new GameDriver();
+		assertEquals(GLRenderer.ST_TABLET, GLRenderer.getScalingType());
 		game.finish();
 	}
 

@@ -929,6 +929,11 @@ public class MenusWindowsManager
 		setButton.setFont( DCMinigolf3D.smChallengeFontHeavy );
 		setButton.setEvent( aNoEventIndex );
 		textBox.addComponent(setButton);
+		if( aGroupIndex == GROUP_RESTART_CONFIRMATION )
+		{
+			smRestartText = t;
+			smRestartNo = setButton;
+		}
 		
 		// ---------------------------------------------------------------------------
 		
