@@ -79,7 +79,12 @@ public class GameDriver {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what + " (game state " + DCMinigolf3D.getGameState() + ")");
+				String state = " (game state " + DCMinigolf3D.getGameState() + ")";
+				try {
+					finish(); // so the game thread ends and the next test's game can start
+				} finally {
+					fail("timed out waiting for " + what + state);
+				}
 			}
 			idle(10);
 		}
@@ -99,12 +104,18 @@ public class GameDriver {
 	}
 
 	public void drag(int x0, int y0, int x1, int y1) {
+		drag(x0, y0, x1, y1, () -> true);
+	}
+
+	/** Drags, then holds the finger still until release says to lift it. */
+	public void drag(int x0, int y0, int x1, int y1, BooleanSupplier release) {
 		touch(MotionEvent.ACTION_DOWN, x0, y0);
 		idle(60);
 		for (int i = 1; i <= 8; i++) {
 			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
 			idle(60);
 		}
+		waitFor("the moment to release", release);
 		touch(MotionEvent.ACTION_UP, x1, y1);
 		idle(300);
 	}

@@ -240,20 +240,18 @@ public class PlayTest {
 	}
 
 	/**
-	 * Presses the ball and drags back from it, away from the target, by the given pixels, as the
-	 * hazard (if any) turns on or off; releases.
+	 * Presses the ball and drags back from it, away from the target, by the given pixels; releases
+	 * as the hazard (if any) turns on or off.
 	 */
 	static void stroke(GameDriver game, float x, float z, float pixels, ObjectGeneric hazard, boolean on) {
 		BallObject ball = GameEngine.getBall();
 		settle(game);
 		float[] from = project(ball.getX(), ball.getY(), ball.getZ()), to = project(x, ball.getY(), z);
-		if (hazard != null) {
-			game.waitFor("the hazard", () -> isOn(hazard) != on);
-			game.waitFor("the hazard", () -> isOn(hazard) == on);
-		}
+		boolean[] changing = { false };
 		float dx = from[0] - to[0], dy = from[1] - to[1], n = (float) Math.hypot(dx, dy);
 		game.drag(Math.round(from[0]), Math.round(from[1]), Math.round(from[0] + dx / n * pixels),
-				Math.round(from[1] + dy / n * pixels));
+				Math.round(from[1] + dy / n * pixels),
+				() -> hazard == null || (changing[0] |= isOn(hazard) != on) && isOn(hazard) == on);
 	}
 
 	/** Waits for the camera to settle behind the still ball. */
