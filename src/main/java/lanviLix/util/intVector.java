@@ -77,9 +77,9 @@ public class intVector
 
    public void add(int number)
    {
-      // Grows one slot before the array is full: with the defaults, the tenth add sees size 9 of
+      // Grows when the array is full: with the defaults, the eleventh add sees size 10 of
       // 10 and the array becomes 20 long.
-      if (mSize >= (mContents.length-1))
+      if (mSize == mContents.length)
       {
          increaseSize();
       }
